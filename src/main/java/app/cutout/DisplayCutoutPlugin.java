@@ -1,0 +1,195 @@
+package app.cutout;
+
+import tuples.KeyValue;
+
+import collections.EmptyList;
+import collections.MapBuilder;
+
+import intrinsics.KotlinIntrinsics;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.DisplayCutout;
+import android.view.View;
+import android.view.WindowInsets;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * DisplayCutoutPlugin - Flutter plugin để lấy thông tin display cutout (camera notch)
+ *
+ * Sử dụng WindowInsets.getDisplayCutout() của Android (API 28+)
+ *
+ */
+public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+  public MethodChannel channel;
+  public Activity activity;
+
+  @Override
+  public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+    // The channel name must match the one used on the Dart side.
+    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.cmsapp/display_cutout");
+    channel.setMethodCallHandler(this);
+  }
+
+  @Override
+  public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+    KotlinIntrinsics.requireParameter(binding, "binding");
+    MethodChannel channel1 = this.channel;
+    if (channel1 != null) {
+      channel1.setMethodCallHandler(null);
+    } else {
+      // Detaching before attaching leaves channel unset, which throws here.
+      KotlinIntrinsics.throwUninitialized("channel");
+      throw null;
+    }
+  }
+
+  @Override
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    KotlinIntrinsics.requireParameter(call, "call");
+    KotlinIntrinsics.requireParameter(result, "result");
+
+    // Only "getCutoutInfo" is handled; every other method gets notImplemented.
+    if (KotlinIntrinsics.areEqual(call.method, "getCutoutInfo")) {
+      Activity activity = this.activity;
+
+      // activity is null between detach and reattach, so calls made then get NO_ACTIVITY.
+      if (activity == null) {
+        result.error("NO_ACTIVITY", "Activity not available", null);
+        return;
+      }
+
+      try {
+        View decorView = activity.getWindow().getDecorView();
+        KotlinIntrinsics.requireValue(decorView, "getDecorView(...)");
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float density = metrics.density;
+        // These are later divided by density as floats; 1080 px at density 2.75 gives about 392.7
+        // dp.
+        int widthPx = metrics.widthPixels;
+        int heightPx = metrics.heightPixels;
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+        Map emptyCutout;
+
+        // getDisplayCutout exists from API 28. Older devices, null insets on an unattached view,
+        // or no cutout all fall through to the hasCutout false reply.
+        if (sdkVersion >= 28 ) {
+          WindowInsets windowInsets = decorView.getRootWindowInsets();
+          DisplayCutout displayCutout = windowInsets != null ? windowInsets.getDisplayCutout() : null;
+
+          if (displayCutout != null) {
+            List<Rect> cutoutRects = displayCutout.getBoundingRects();
+
+            Iterable<Rect> cutoutRectsList = cutoutRects;
+            Collection dest = new ArrayList();
+            Iterator it = cutoutRectsList.iterator();
+            while (it.hasNext()) {
+              Rect rect = (Rect) it.next();
+              // Pixel values are divided by density to give dp; at density 2.75, a top of 88 px
+              // becomes 32.0.
+              dest.add(MapBuilder.of(
+                      new KeyValue("left", boxed(rect.left / density)),
+                      new KeyValue("top", boxed(rect.top / density)),
+                      new KeyValue("right", boxed(rect.right / density)),
+                      new KeyValue("bottom", boxed(rect.bottom / density))
+              ));
+            }
+
+            List cutoutRectsDp = (List) dest;
+
+             emptyCutout = MapBuilder.of(
+                    new KeyValue("hasCutout", Boolean.TRUE),
+                    new KeyValue("safeInsetTop", boxed(displayCutout.getSafeInsetTop() / density)),
+                    new KeyValue("safeInsetBottom", boxed(displayCutout.getSafeInsetBottom() / density)),
+                    new KeyValue("safeInsetLeft", boxed(displayCutout.getSafeInsetLeft() / density)),
+                    new KeyValue("safeInsetRight", boxed(displayCutout.getSafeInsetRight() / density)),
+                    new KeyValue("boundingRects", cutoutRectsDp),
+                    new KeyValue("screenWidth", boxed(widthPx / density)),
+                    new KeyValue("screenHeight", boxed(heightPx / density)),
+                    new KeyValue("density", boxed(density))
+            );
+            result.success(emptyCutout);
+            return;
+          }
+        }
+
+        // This reply has the same nine keys as the cutout reply, with zero insets and no rects, so
+        // callers read one shape either way.
+        Map emptyCutout1 = MapBuilder.of(
+                new KeyValue("hasCutout", Boolean.FALSE),
+                new KeyValue("safeInsetTop", boxed(0.0d)),
+                new KeyValue("safeInsetBottom", boxed(0.0d)),
+                new KeyValue("safeInsetLeft", boxed(0.0d)),
+                new KeyValue("safeInsetRight", boxed(0.0d)),
+                new KeyValue("boundingRects", EmptyList.INSTANCE),
+                new KeyValue("screenWidth", boxed(widthPx / density)),
+                new KeyValue("screenHeight", boxed(heightPx / density)),
+                new KeyValue("density", boxed(density))
+        );
+        result.success(emptyCutout1);
+
+      } catch (Exception exception) {
+        // The message may be null; the full stack trace goes in the error details.
+        String message = exception.getMessage();
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        exception.printStackTrace(printWriter);
+
+        printWriter.flush();
+        String stackTrace = stringWriter.toString();
+
+        KotlinIntrinsics.requireValue(stackTrace, "toString(...)");
+        result.error("CUTOUT_ERROR", message, stackTrace);
+      }
+      return;
+    }
+
+    result.notImplemented();
+  }
+
+  @Override
+  public void onAttachedToActivity(ActivityPluginBinding binding) {
+    KotlinIntrinsics.requireParameter(binding, "binding");
+    this.activity = binding.getActivity();
+  }
+
+  @Override
+  public void onDetachedFromActivityForConfigChanges() {
+    this.activity = null;
+  }
+
+  @Override
+  public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+    KotlinIntrinsics.requireParameter(binding, "binding");
+    this.activity = binding.getActivity();
+  }
+
+  @Override
+  public void onDetachedFromActivity() {
+    this.activity = null;
+  }
+
+  /**
+   * Float results are widened to double before boxing, so every number reaches Flutter as a
+   * Double.
+   */
+  private static Double boxed(double value) {
+    return Double.valueOf(value);
+  }
+}
