@@ -1,11 +1,9 @@
 package app.cutout;
 
-import tuples.KeyValue;
-
-import collections.EmptyList;
-import collections.MapBuilder;
-
-import intrinsics.KotlinIntrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -48,24 +46,24 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
 
   @Override
   public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-    KotlinIntrinsics.requireParameter(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     MethodChannel channel1 = this.channel;
     if (channel1 != null) {
       channel1.setMethodCallHandler(null);
     } else {
       // Detaching before attaching leaves channel unset, which throws here.
-      KotlinIntrinsics.throwUninitialized("channel");
+      Intrinsics.throwUninitializedPropertyAccessException("channel");
       throw null;
     }
   }
 
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    KotlinIntrinsics.requireParameter(call, "call");
-    KotlinIntrinsics.requireParameter(result, "result");
+    Intrinsics.checkNotNullParameter(call, "call");
+    Intrinsics.checkNotNullParameter(result, "result");
 
     // Only "getCutoutInfo" is handled; every other method gets notImplemented.
-    if (KotlinIntrinsics.areEqual(call.method, "getCutoutInfo")) {
+    if (Intrinsics.areEqual(call.method, "getCutoutInfo")) {
       Activity activity = this.activity;
 
       // activity is null between detach and reattach, so calls made then get NO_ACTIVITY.
@@ -76,7 +74,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
 
       try {
         View decorView = activity.getWindow().getDecorView();
-        KotlinIntrinsics.requireValue(decorView, "getDecorView(...)");
+        Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         float density = metrics.density;
         // These are later divided by density as floats; 1080 px at density 2.75 gives about 392.7
@@ -103,26 +101,26 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
               Rect rect = (Rect) it.next();
               // Pixel values are divided by density to give dp; at density 2.75, a top of 88 px
               // becomes 32.0.
-              dest.add(MapBuilder.of(
-                      new KeyValue("left", boxed(rect.left / density)),
-                      new KeyValue("top", boxed(rect.top / density)),
-                      new KeyValue("right", boxed(rect.right / density)),
-                      new KeyValue("bottom", boxed(rect.bottom / density))
+              dest.add(MapsKt.mapOf(
+                      new Pair("left", boxed(rect.left / density)),
+                      new Pair("top", boxed(rect.top / density)),
+                      new Pair("right", boxed(rect.right / density)),
+                      new Pair("bottom", boxed(rect.bottom / density))
               ));
             }
 
             List cutoutRectsDp = (List) dest;
 
-             emptyCutout = MapBuilder.of(
-                    new KeyValue("hasCutout", Boolean.TRUE),
-                    new KeyValue("safeInsetTop", boxed(displayCutout.getSafeInsetTop() / density)),
-                    new KeyValue("safeInsetBottom", boxed(displayCutout.getSafeInsetBottom() / density)),
-                    new KeyValue("safeInsetLeft", boxed(displayCutout.getSafeInsetLeft() / density)),
-                    new KeyValue("safeInsetRight", boxed(displayCutout.getSafeInsetRight() / density)),
-                    new KeyValue("boundingRects", cutoutRectsDp),
-                    new KeyValue("screenWidth", boxed(widthPx / density)),
-                    new KeyValue("screenHeight", boxed(heightPx / density)),
-                    new KeyValue("density", boxed(density))
+             emptyCutout = MapsKt.mapOf(
+                    new Pair("hasCutout", Boolean.TRUE),
+                    new Pair("safeInsetTop", boxed(displayCutout.getSafeInsetTop() / density)),
+                    new Pair("safeInsetBottom", boxed(displayCutout.getSafeInsetBottom() / density)),
+                    new Pair("safeInsetLeft", boxed(displayCutout.getSafeInsetLeft() / density)),
+                    new Pair("safeInsetRight", boxed(displayCutout.getSafeInsetRight() / density)),
+                    new Pair("boundingRects", cutoutRectsDp),
+                    new Pair("screenWidth", boxed(widthPx / density)),
+                    new Pair("screenHeight", boxed(heightPx / density)),
+                    new Pair("density", boxed(density))
             );
             result.success(emptyCutout);
             return;
@@ -131,16 +129,16 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
 
         // This reply has the same nine keys as the cutout reply, with zero insets and no rects, so
         // callers read one shape either way.
-        Map emptyCutout1 = MapBuilder.of(
-                new KeyValue("hasCutout", Boolean.FALSE),
-                new KeyValue("safeInsetTop", boxed(0.0d)),
-                new KeyValue("safeInsetBottom", boxed(0.0d)),
-                new KeyValue("safeInsetLeft", boxed(0.0d)),
-                new KeyValue("safeInsetRight", boxed(0.0d)),
-                new KeyValue("boundingRects", EmptyList.INSTANCE),
-                new KeyValue("screenWidth", boxed(widthPx / density)),
-                new KeyValue("screenHeight", boxed(heightPx / density)),
-                new KeyValue("density", boxed(density))
+        Map emptyCutout1 = MapsKt.mapOf(
+                new Pair("hasCutout", Boolean.FALSE),
+                new Pair("safeInsetTop", boxed(0.0d)),
+                new Pair("safeInsetBottom", boxed(0.0d)),
+                new Pair("safeInsetLeft", boxed(0.0d)),
+                new Pair("safeInsetRight", boxed(0.0d)),
+                new Pair("boundingRects", CollectionsKt.emptyList()),
+                new Pair("screenWidth", boxed(widthPx / density)),
+                new Pair("screenHeight", boxed(heightPx / density)),
+                new Pair("density", boxed(density))
         );
         result.success(emptyCutout1);
 
@@ -154,7 +152,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
         printWriter.flush();
         String stackTrace = stringWriter.toString();
 
-        KotlinIntrinsics.requireValue(stackTrace, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(stackTrace, "toString(...)");
         result.error("CUTOUT_ERROR", message, stackTrace);
       }
       return;
@@ -165,7 +163,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
 
   @Override
   public void onAttachedToActivity(ActivityPluginBinding binding) {
-    KotlinIntrinsics.requireParameter(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     this.activity = binding.getActivity();
   }
 
@@ -176,7 +174,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-    KotlinIntrinsics.requireParameter(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     this.activity = binding.getActivity();
   }
 

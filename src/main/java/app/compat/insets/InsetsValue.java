@@ -2,8 +2,6 @@ package app.compat.insets;
 
 import android.graphics.Insets;
 
-import androidx.core.app.d_2;
-
 /**
  * Immutable four-edge insets value. Equality compares all four fields.
  */
@@ -58,6 +56,6 @@ public final class InsetsValue {
     }
 
     public final Insets toPlatform() {
-        return d_2.b(this.left, this.top, this.right, this.bottom);
+        return Insets.of(this.left, this.top, this.right, this.bottom);
     }
 }

@@ -1,6 +1,6 @@
 package app.kkj.com;
 
-import K1.A5;
+import kotlin.io.TextStreamsKt;
 
 import android.app.Application;
 import android.content.Context;
@@ -45,7 +45,7 @@ public final class App extends Application {
         try {
             InputStream is = getAssets().open("flutter_assets/assets/config/ad_config.json");
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
-            String text = A5.a(r);
+            String text = TextStreamsKt.readText(r);
             r.close();
             is.close();
             config = new JSONObject(text);
@@ -83,7 +83,7 @@ public final class App extends Application {
             try {
                 InputStream is = getAssets().open("flutter_assets/assets/config/ad_config.json");
                 BufferedReader r = new BufferedReader(new InputStreamReader(is));
-                String text = A5.a(r);
+                String text = TextStreamsKt.readText(r);
                 r.close();
                 is.close();
                 JSONObject assetsCfg = new JSONObject(text);

@@ -4,7 +4,7 @@ import handlers.OrientationCallHandler;
 
 import layout.LayoutParamsHelper;
 
-import K1.O6;
+import androidx.core.view.WindowCompat;
 
 import splash.SplashAdListener;
 
@@ -51,7 +51,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        O6.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
 

@@ -1,7 +1,8 @@
 package app.kkj.com.ads;
 
-import U2.a_2;
-import U2.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -10,5 +11,5 @@ import android.view.ViewGroup;
  * Loads a splash ad into the container and reports progress only through the three callbacks.
  */
 public interface SplashAdLoader {
-    void loadAndShow(Activity activity, ViewGroup container, String appId, String slotId, a_2 onShown, a_2 onClosed, p_2 onError);
+    void loadAndShow(Activity activity, ViewGroup container, String appId, String slotId, Function0<Unit> onShown, Function0<Unit> onClosed, Function2<Integer, String, Unit> onError);
 }

@@ -1,7 +1,7 @@
 package app.kkj.com.cast;
 
-import J1.q5;
-import N2.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CastState {
     /**
@@ -10,12 +10,12 @@ public enum CastState {
     IDLE, CONNECTING, PLAYING, PAUSED, STOPPED, ERROR;
 
     // Cached list of all constants, built once from values()
-    private static final a_2 $ENTRIES = q5.a(values());
+    private static final EnumEntries<CastState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Every call returns the same shared instance.
      */
-    public static a_2 getEntries() {
+    public static EnumEntries<CastState> getEntries() {
         return $ENTRIES;
     }
 }

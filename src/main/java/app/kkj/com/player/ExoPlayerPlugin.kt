@@ -20,13 +20,12 @@ import androidx.media3.common.VideoSize
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
-import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.SeekParameters
 import androidx.media3.exoplayer.source.BehindLiveWindowException
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
@@ -55,7 +54,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             private set
 
         /** 在主线程绑定 surface，并执行等待中的 prepare */
-        private fun runSurfaceAvailable(plugin: ExoPlayerPlugin, playerId: String) {
+        fun runSurfaceAvailable(plugin: ExoPlayerPlugin, playerId: String) {
             val entry = plugin.players[playerId] ?: return
             val surface = entry.surfaceProducer.getSurface()
             entry.player.setVideoSurface(surface)
@@ -73,7 +72,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         }
 
         /** 在主线程解绑 surface */
-        private fun runSurfaceCleanup(plugin: ExoPlayerPlugin, playerId: String) {
+        fun runSurfaceCleanup(plugin: ExoPlayerPlugin, playerId: String) {
             val entry = plugin.players[playerId] ?: return
             entry.player.setVideoSurface(null)
             plugin.players[playerId] = entry.copy(isSurfaceAvailable = false)
@@ -329,8 +328,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             )
 
             // Configure load control
-            val loadControl = DefaultLoadControl.Builder()
-                .build()
+            val loadControl = AdaptiveLoadControl.INSTANCE.create(false)
 
             // Create OkHttp client for this player
             val okHttpClient = OkHttpClient.Builder()
@@ -357,10 +355,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             )
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
-                .setMediaSourceFactory(
-                    DefaultMediaSourceFactory(context)
-                        .setDataSourceFactory(DefaultDataSource.Factory(context, okHttpDataSourceFactory))
-                )
+                .setMediaSourceFactory(createMediaSourceFactory(okHttpDataSourceFactory))
                 .setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                 .setSeekParameters(SeekParameters.CLOSEST_SYNC)
                 // 快退/快进增量 10 秒
@@ -423,14 +418,10 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 override fun onSurfaceAvailable() {
                     // Surface callbacks are handed to the main thread. The handler re-reads the
                     // map by id when it runs, so it acts on the latest instance.
-                    mainHandler.post {
-                        runSurfaceAvailable(this@ExoPlayerPlugin, playerId)
-                    }
+                    mainHandler.post(PlayerRunnable(this@ExoPlayerPlugin, playerId, 0))
                 }
                 override fun onSurfaceCleanup() {
-                    mainHandler.post {
-                        runSurfaceCleanup(this@ExoPlayerPlugin, playerId)
-                    }
+                    mainHandler.post(PlayerRunnable(this@ExoPlayerPlugin, playerId, 1))
                 }
             })
 
@@ -450,6 +441,20 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             Log.e(TAG, "Failed to create player", e)
             result.error("CREATE_ERROR", e.message, null)
         }
+    }
+
+    /**
+     * Progressive VOD goes through the shared disk cache, keyed without signature parameters;
+     * live and HLS/DASH items go straight to the network.
+     */
+    private fun createMediaSourceFactory(okHttpDataSourceFactory: OkHttpDataSource.Factory): CachingMediaSourceFactory {
+        MediaCache.INSTANCE.init(context)
+        val upstreamFactory = DefaultDataSource.Factory(context, okHttpDataSourceFactory)
+        val cacheDataSourceFactory = CacheDataSource.Factory()
+            .setCache(MediaCache.INSTANCE.get())
+            .setCacheKeyFactory(StableCacheKeyFactory())
+            .setUpstreamDataSourceFactory(upstreamFactory)
+        return CachingMediaSourceFactory(context, cacheDataSourceFactory, upstreamFactory)
     }
 
     /**
@@ -638,14 +643,14 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 .build()
 
             // seek 精度：本地文件和非自适应流用 EXACT，HLS/DASH 用 CLOSEST_SYNC
-            entry.player.seekParameters = when {
+            entry.player.setSeekParameters(when {
                 // The local-file case is checked first, so a local playlist still seeks with
                 // EXACT. Only non-local adaptive streams get CLOSEST_SYNC, which replaces the
                 // builder's value.
                 isLocalFile -> SeekParameters.EXACT
                 isAdaptiveStream -> SeekParameters.CLOSEST_SYNC
                 else -> SeekParameters.EXACT
-            }
+            })
             entry.player.setMediaItem(mediaItem)
             entry.player.playWhenReady = autoPlay
 
@@ -1028,7 +1033,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             val display = displayManager.getDisplay(Display.DEFAULT_DISPLAY)
             val hdrTypes = display?.hdrCapabilities?.supportedHdrTypes ?: IntArray(0)
-            return hdrTypes.mapNotNull {
+            return hdrTypes.toList().mapNotNull {
                 when (it) {
                     HdrCapabilities.HDR_TYPE_DOLBY_VISION -> "杜比视界"
                     HdrCapabilities.HDR_TYPE_HDR10 -> "HDR10"

@@ -17,10 +17,10 @@ public final class PlayerRunnable implements Runnable {
         // alternate action.
         switch (this.kind) {
             case 0:
-                ExoPlayerPlugin$createPlayer$2.runMainAction(this.plugin, this.surfaceUrl);
+                ExoPlayerPlugin.Companion.runSurfaceAvailable(this.plugin, this.surfaceUrl);
                 return;
             default:
-                ExoPlayerPlugin$createPlayer$2.runAlternateAction(this.plugin, this.surfaceUrl);
+                ExoPlayerPlugin.Companion.runSurfaceCleanup(this.plugin, this.surfaceUrl);
                 return;
         }
     }
