@@ -54,6 +54,8 @@ public class AdsTest {
     public void stopBackend() {
         if (backend != null) {
             backend.stop(0);
+            Files.delete(dir.resolve("yinli.json"));
+            Files.delete(dir);
         }
     }
 
@@ -122,6 +124,8 @@ public class AdsTest {
             MainActivity activity = launch();
             assertTrue(idleUntil(() -> prefs.contains("flutter.ad_config_cache") && splashContainer(activity) == null, 5_000));
             backend.stop(0);
+            Files.delete(dir.resolve("yinli.json"));
+            Files.delete(dir);
         }
     }
 
