@@ -54,8 +54,6 @@ public class AdsTest {
     public void stopBackend() {
         if (backend != null) {
             backend.stop(0);
-            Files.delete(dir.resolve("yinli.json"));
-            Files.delete(dir);
         }
     }
 
