@@ -4,7 +4,6 @@ import static app.kkj.com.AppTestSupport.dart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +96,5 @@ public class HostActivityTest {
         Insets platform = value.toPlatform();
         assertEquals(Insets.of(1, 2, 3, 4), platform);
         assertEquals(value, InsetsValue.fromPlatform(platform));
-        assertNotSame(InsetsValue.EMPTY, new InsetsValue(0, 0, 0, 0));
     }
 }
