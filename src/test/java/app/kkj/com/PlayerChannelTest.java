@@ -166,10 +166,13 @@ public class PlayerChannelTest {
     @Test
     public void pauseOutsidePipPausesPlayingPlayers() throws Exception {
         File wav = AppTestSupport.wavFile(activity.getCacheDir());
-        call("create", "playerId", "f");
-        call("setDataSource", "playerId", "f", "url", wav.toURI().toString(), "isLocalFile", true);
-        assertTrue(idleUntil(() -> player("f").isPlaying(), 10_000));
+        for (String id : new String[] {"f", "g"}) {
+            call("create", "playerId", id);
+            call("setDataSource", "playerId", id, "url", wav.toURI().toString(), "isLocalFile", true);
+        }
+        assertTrue(idleUntil(() -> player("f").isPlaying() && player("g").isPlaying(), 10_000));
         controller.pause();
         assertFalse(player("f").getPlayWhenReady());
+        assertFalse(player("g").getPlayWhenReady());
     }
 }

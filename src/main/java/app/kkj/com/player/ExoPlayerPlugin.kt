@@ -4,7 +4,9 @@ import android.content.Context
 import android.hardware.display.DisplayManager
 import android.net.Uri
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
+import android.os.Process
 import android.text.Layout
 import android.util.Log
 import android.view.Display
@@ -120,11 +122,14 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     internal val eventSinks = mutableMapOf<String, EventChannel.EventSink?>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val positionReporters = mutableMapOf<String, Runnable>()
+    // The players share one LoadControl, so media3 requires them to share one playback thread.
+    private lateinit var playbackThread: HandlerThread
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         instance = this
         context = binding.applicationContext
         textureRegistry = binding.textureRegistry
+        playbackThread = HandlerThread("ExoPlayerPlugin:Playback", Process.THREAD_PRIORITY_AUDIO).apply { start() }
 
         methodChannel = MethodChannel(binding.binaryMessenger, METHOD_CHANNEL)
         methodChannel.setMethodCallHandler(this)
@@ -149,6 +154,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         players.keys.toList().forEach { playerId ->
             releasePlayer(playerId)
         }
+        playbackThread.quitSafely()
     }
 
     fun getPlayer(playerId: String): ExoPlayer? {
@@ -355,6 +361,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             )
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
+                .setPlaybackLooper(playbackThread.looper)
                 .setMediaSourceFactory(createMediaSourceFactory(okHttpDataSourceFactory))
                 .setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                 .setSeekParameters(SeekParameters.CLOSEST_SYNC)
