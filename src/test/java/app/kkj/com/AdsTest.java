@@ -136,13 +136,14 @@ public class AdsTest {
     }
 
     @Test
-    public void shownAdThatIsNeverTappedEndsAtTheTimeout() {
+    public void shownAdOutlastsTheLoadTimeoutUntilItIsTapped() {
         prefs.edit().putString("flutter.ad_config_cache", CACHED).commit();
         MainActivity activity = launch();
-        idleFor(7_900);
-        assertNotNull(placeholderAd(splashContainer(activity)));
-        idleFor(200);
-        assertTrue(idleUntil(() -> splashContainer(activity) == null, 2_000));
+        idleFor(10_000);
+        TextView ad = placeholderAd(splashContainer(activity));
+        assertNotNull(ad);
+        ad.performClick();
+        assertTrue(idleUntil(() -> splashContainer(activity) == null, 3_000));
     }
 
     @Test

@@ -40,8 +40,8 @@ class SplashAdManager(
 
     private val timeoutRunnable = Runnable {
         Log.w(TAG, "Ad load timeout, force dismiss")
-        // A close or error callback that finishes first sets hasFinished, so this runs only when
-        // the ad never reported back. The ad's later callbacks then stop at the guard in finishAd.
+        // A shown ad cancels it, and a close or error callback that finishes first sets hasFinished,
+        // so this runs only when the ad never reported back. Later callbacks stop at finishAd's guard.
         if (hasFinished) return@Runnable
         hasFinished = true
         removeContainer()
@@ -142,6 +142,7 @@ class SplashAdManager(
                 // handler because the container and loader are touched only on the main thread.
                 val executor = Executors.newSingleThreadExecutor()
                 executor.execute { fetchRemoteConfig(backendUrl, platform) }
+                executor.shutdown()
             } else { Log.w(TAG, "Backend URL empty"); finishAd() }
         }
     }
@@ -161,7 +162,7 @@ class SplashAdManager(
             ldr.loadAndShow(
                 activity, container,
                 appId, slotId,
-                { },
+                { handler.removeCallbacks(timeoutRunnable) },
                 { finishAd() },
                 { code: Int, msg: String ->
                     Log.e(TAG, "Ad error: $code - $msg")
@@ -279,9 +280,10 @@ class SplashAdManager(
     }
 
     private fun fetchRemoteConfig(baseUrl: String, platform: String) {
+        var conn: HttpURLConnection? = null
         try {
             val url = URL("${baseUrl}/app/ads/config?platform=$platform")
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             // 2 s connect plus 2 s read stays inside the 8 s MAX_WAIT_TIME.
             conn.connectTimeout = 2000
@@ -289,9 +291,7 @@ class SplashAdManager(
             conn.setRequestProperty("Content-Type", "application/json")
             val code = conn.responseCode
             if (code == 200) {
-                val reader = BufferedReader(InputStreamReader(conn.inputStream))
-                val body = reader.readText()
-                reader.close()
+                val body = BufferedReader(InputStreamReader(conn.inputStream)).use { it.readText() }
                 val json = JSONObject(body)
                 // Both the HTTP status and the body's own code must be 200, and data must be
                 // present.
@@ -302,6 +302,7 @@ class SplashAdManager(
                 } else { Log.w(TAG, "Remote config failed: $code"); handler.post { finishAd() } }
             } else { Log.w(TAG, "Remote config failed: $code"); handler.post { finishAd() } }
         } catch (e: Throwable) { Log.e(TAG, "Remote config error: ${e.message}"); handler.post { finishAd() } }
+        finally { conn?.disconnect() }
     }
 
     private fun getCachedAdConfig(): String? {
@@ -338,10 +339,12 @@ class SplashAdManager(
 
     /**
      * Removes the container without calling onAdFinish and without restoring the system bars.
+     * Pending callbacks then stop at hasFinished, and a running slide-out ends without its action.
      */
     fun destroy() {
+        hasFinished = true
         handler.removeCallbacks(timeoutRunnable)
-        adContainer?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        adContainer?.let { it.animate().cancel(); (it.parent as? ViewGroup)?.removeView(it) }
         adContainer = null
     }
 }

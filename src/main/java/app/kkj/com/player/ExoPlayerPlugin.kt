@@ -1077,7 +1077,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         entry.surfaceProducer.release()
 
         eventSinks.remove(playerId)
-        eventChannels.remove(playerId)
+        eventChannels.remove(playerId)?.setStreamHandler(null)
     }
 
     /**
