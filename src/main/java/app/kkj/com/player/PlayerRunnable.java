@@ -3,24 +3,23 @@ package app.kkj.com.player;
 public final class PlayerRunnable implements Runnable {
     public final int kind;
     public final ExoPlayerPlugin plugin;
-    public final String surfaceUrl;
+    public final String playerId;
 
-    public PlayerRunnable(ExoPlayerPlugin plugin, String surfaceUrl, int kind) {
+    public PlayerRunnable(ExoPlayerPlugin plugin, String playerId, int kind) {
         this.kind = kind;
         this.plugin = plugin;
-        this.surfaceUrl = surfaceUrl;
+        this.playerId = playerId;
     }
 
     @Override
     public final void run() {
-        // Only kind 0 selects the main action. Every other value, including negatives, runs the
-        // alternate action.
+        // Kind 0 binds the surface. Every other value, including negatives, unbinds it.
         switch (this.kind) {
             case 0:
-                ExoPlayerPlugin.Companion.runSurfaceAvailable(this.plugin, this.surfaceUrl);
+                ExoPlayerPlugin.Companion.runSurfaceAvailable(this.plugin, this.playerId);
                 return;
             default:
-                ExoPlayerPlugin.Companion.runSurfaceCleanup(this.plugin, this.surfaceUrl);
+                ExoPlayerPlugin.Companion.runSurfaceCleanup(this.plugin, this.playerId);
                 return;
         }
     }
