@@ -87,7 +87,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
 
         // getDisplayCutout exists from API 28. Older devices, null insets on an unattached view,
         // or no cutout all fall through to the hasCutout false reply.
-        if (sdkVersion >= 28 ) {
+        if (sdkVersion >= Build.VERSION_CODES.P) {
           WindowInsets windowInsets = decorView.getRootWindowInsets();
           DisplayCutout displayCutout = windowInsets != null ? windowInsets.getDisplayCutout() : null;
 

@@ -1,8 +1,11 @@
 package app.compat.insets;
 
+import android.graphics.ImageFormat;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.fonts.FontFamily;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.view.SurfaceControl;
 import android.view.WindowInsets;
@@ -53,15 +56,16 @@ public abstract class GraphicsApiHelper {
     public static ImageReader createPrivateImageReader(int width, int height) {
         // The readers differ in how many images can be acquired at once: 4 here, 7 and 3 in the
         // next two. Exceeding that limit fails the next acquire.
-        return ImageReader.newInstance(width, height, 34, 4, 256L);
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 4, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static ImageReader createPrivateImageReaderMaxImages(int width, int height) {
-        return ImageReader.newInstance(width, height, 34, 7, 256L);
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static ImageReader createRgbaImageReader(int width, int height) {
-        return ImageReader.newInstance(width, height, 1, 3, 768L);
+        return ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 3,
+                HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
 
     public static void noopAlt() {

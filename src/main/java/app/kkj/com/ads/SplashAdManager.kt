@@ -1,6 +1,7 @@
 package app.kkj.com.ads
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -57,12 +58,12 @@ class SplashAdManager(
                 val resId = activity.resources.getIdentifier("splash", "drawable", activity.packageName)
                 if (resId == 0) {
                     val resId2 = activity.resources.getIdentifier("launch_background", "drawable", activity.packageName)
-                    if (resId2 != 0) setBackgroundResource(resId2) else setBackgroundColor(0xFF000000.toInt())
+                    if (resId2 != 0) setBackgroundResource(resId2) else setBackgroundColor(Color.BLACK)
                 } else {
                     setBackgroundResource(resId)
                 }
             } catch (_: Throwable) {
-                setBackgroundColor(0xFF000000.toInt())
+                setBackgroundColor(Color.BLACK)
             }
             fitsSystemWindows = false
         }
@@ -83,8 +84,8 @@ class SplashAdManager(
     private fun setFullScreen() {
         val window = activity.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = android.graphics.Color.TRANSPARENT
-        window.navigationBarColor = android.graphics.Color.TRANSPARENT
+        window.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On P and later, content also extends into the display cutout area.
             window.attributes.layoutInDisplayCutoutMode =
@@ -227,8 +228,8 @@ class SplashAdManager(
             val window = activity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             WindowCompat.setDecorFitsSystemWindows(window, false)
-            window.statusBarColor = android.graphics.Color.TRANSPARENT
-            window.navigationBarColor = android.graphics.Color.TRANSPARENT
+            window.statusBarColor = Color.TRANSPARENT
+            window.navigationBarColor = Color.TRANSPARENT
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.insetsController?.apply {
                     show(android.view.WindowInsets.Type.statusBars() or android.view.WindowInsets.Type.navigationBars())

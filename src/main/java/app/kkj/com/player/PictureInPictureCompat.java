@@ -3,9 +3,11 @@ package app.kkj.com.player;
 import android.app.Activity;
 import android.app.PictureInPictureParams;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.ColorSpace;
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewStructure;
 
 import io.flutter.embedding.android.FlutterView;
@@ -19,7 +21,7 @@ import java.util.List;
 public abstract class PictureInPictureCompat {
 
     public static void setViewImportantForAutofill(FlutterView flutterView) {
-        flutterView.setImportantForAutofill(1);
+        flutterView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static void enterPictureInPictureMode(Activity activity, PictureInPictureParams pictureInPictureParams) {
@@ -28,9 +30,8 @@ public abstract class PictureInPictureCompat {
         activity.enterPictureInPictureMode(pictureInPictureParams);
     }
 
-    // Flag 2 registers the receiver as exported
     public static void registerExportedReceiver(Activity activity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        activity.registerReceiver(broadcastReceiver, intentFilter, 2);
+        activity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     public static PictureInPictureParams.Builder createPictureInPictureParamsBuilder() {
@@ -54,6 +55,6 @@ public abstract class PictureInPictureCompat {
     }
 
     public static void setAutofillType(ViewStructure viewStructure) {
-        viewStructure.setAutofillType(1);
+        viewStructure.setAutofillType(View.AUTOFILL_TYPE_TEXT);
     }
 }

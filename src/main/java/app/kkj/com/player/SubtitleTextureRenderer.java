@@ -2,6 +2,7 @@ package app.kkj.com.player;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
@@ -26,7 +27,7 @@ public final class SubtitleTextureRenderer {
     private Bitmap canvasBitmap;
     private Canvas canvas;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Paint paint = new Paint(3);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Surface surface;
     private final SurfaceTexture surfaceTexture;
     private final TextureRegistry.SurfaceTextureEntry textureEntry;
@@ -61,7 +62,7 @@ public final class SubtitleTextureRenderer {
             if (surfaceCanvas != null) {
                 // The surface buffer is cleared first so transparent areas of the bitmap do not
                 // show older content.
-                surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                surfaceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 surfaceCanvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
                 this.surface.unlockCanvasAndPost(surfaceCanvas);
             }
@@ -78,7 +79,7 @@ public final class SubtitleTextureRenderer {
         if (bitmap != null) {
             Canvas canvas = this.canvas;
             if (canvas != null) {
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 drawToSurface(bitmap);
             }
         }
@@ -108,19 +109,18 @@ public final class SubtitleTextureRenderer {
             Canvas canvas = this.canvas;
             if (canvas != null) {
                 boolean drawn = false;
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 for (Cue cue : cues) {
                     Bitmap cueBitmap = cue.bitmap;
                     if (cueBitmap != null) {
-                        // -3.4028235E38f marks an unset position or line
                         float position = cue.position;
                         // Position and line are fractions of the video size. For example, at
                         // 1920x1080, a position of 0.1 gives x = 192 and a line of 0.9 gives y =
                         // 972.
                         float y = 0.0f;
-                        float x = position == -3.4028235E38f ? 0.0f : ((float) this.videoWidth) * position;
+                        float x = position == Cue.DIMEN_UNSET ? 0.0f : ((float) this.videoWidth) * position;
                         float line = cue.line;
-                        if (line != -3.4028235E38f) {
+                        if (line != Cue.DIMEN_UNSET) {
                             y = ((float) this.videoHeight) * line;
                         }
                         canvas.drawBitmap(cueBitmap, x, y, this.paint);
