@@ -22,8 +22,6 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -47,9 +45,8 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
   @Override
   public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
     Intrinsics.checkNotNullParameter(binding, "binding");
-    MethodChannel channel1 = this.channel;
-    if (channel1 != null) {
-      channel1.setMethodCallHandler(null);
+    if (channel != null) {
+      channel.setMethodCallHandler(null);
     } else {
       // Detaching before attaching leaves channel unset, which throws here.
       Intrinsics.throwUninitializedPropertyAccessException("channel");
@@ -83,8 +80,6 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
         int heightPx = metrics.heightPixels;
         int sdkVersion = Build.VERSION.SDK_INT;
 
-        Map emptyCutout;
-
         // getDisplayCutout exists from API 28. Older devices, null insets on an unattached view,
         // or no cutout all fall through to the hasCutout false reply.
         if (sdkVersion >= Build.VERSION_CODES.P) {
@@ -92,16 +87,11 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
           DisplayCutout displayCutout = windowInsets != null ? windowInsets.getDisplayCutout() : null;
 
           if (displayCutout != null) {
-            List<Rect> cutoutRects = displayCutout.getBoundingRects();
-
-            Iterable<Rect> cutoutRectsList = cutoutRects;
-            Collection dest = new ArrayList();
-            Iterator it = cutoutRectsList.iterator();
-            while (it.hasNext()) {
-              Rect rect = (Rect) it.next();
+            List<Map<String, Double>> cutoutRectsDp = new ArrayList<>();
+            for (Rect rect : displayCutout.getBoundingRects()) {
               // Pixel values are divided by density to give dp; at density 2.75, a top of 88 px
               // becomes 32.0.
-              dest.add(MapsKt.mapOf(
+              cutoutRectsDp.add(MapsKt.mapOf(
                       new Pair("left", boxed(rect.left / density)),
                       new Pair("top", boxed(rect.top / density)),
                       new Pair("right", boxed(rect.right / density)),
@@ -109,9 +99,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
               ));
             }
 
-            List cutoutRectsDp = (List) dest;
-
-             emptyCutout = MapsKt.mapOf(
+            Map<String, Object> cutoutInfo = MapsKt.mapOf(
                     new Pair("hasCutout", Boolean.TRUE),
                     new Pair("safeInsetTop", boxed(displayCutout.getSafeInsetTop() / density)),
                     new Pair("safeInsetBottom", boxed(displayCutout.getSafeInsetBottom() / density)),
@@ -122,14 +110,14 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
                     new Pair("screenHeight", boxed(heightPx / density)),
                     new Pair("density", boxed(density))
             );
-            result.success(emptyCutout);
+            result.success(cutoutInfo);
             return;
           }
         }
 
         // This reply has the same nine keys as the cutout reply, with zero insets and no rects, so
         // callers read one shape either way.
-        Map emptyCutout1 = MapsKt.mapOf(
+        Map<String, Object> emptyCutout = MapsKt.mapOf(
                 new Pair("hasCutout", Boolean.FALSE),
                 new Pair("safeInsetTop", boxed(0.0d)),
                 new Pair("safeInsetBottom", boxed(0.0d)),
@@ -140,7 +128,7 @@ public final class DisplayCutoutPlugin implements FlutterPlugin, MethodChannel.M
                 new Pair("screenHeight", boxed(heightPx / density)),
                 new Pair("density", boxed(density))
         );
-        result.success(emptyCutout1);
+        result.success(emptyCutout);
 
       } catch (Exception exception) {
         // The message may be null; the full stack trace goes in the error details.

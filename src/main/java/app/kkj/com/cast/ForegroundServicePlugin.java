@@ -13,22 +13,15 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class ForegroundServicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private static final String CHANNEL = "com.cmsapp/foreground_service";
-    public static final Companion Companion = new Companion();
     private static final String TAG = "ForegroundServicePlugin";
     private Context context;
     private MethodChannel methodChannel;
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // The application context is kept so the service can be started or stopped without holding
         // an activity. Detaching does not clear it.
-        Context applicationContext = binding.getApplicationContext();
-        this.context = applicationContext;
+        this.context = binding.getApplicationContext();
         MethodChannel channel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         this.methodChannel = channel;
         channel.setMethodCallHandler(this);
@@ -40,7 +33,7 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
         // gone.
         MethodChannel channel = this.methodChannel;
         if (channel != null) {
-            channel.setMethodCallHandler((MethodChannel.MethodCallHandler) null);
+            channel.setMethodCallHandler(null);
         }
         this.methodChannel = null;
     }
@@ -59,24 +52,22 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
                         // Missing arguments fall back to fixed default labels, and isDirect
                         // defaults to false. The service therefore always receives non-null
                         // values.
-                        String deviceName = (String) call.argument("deviceName");
+                        String deviceName = call.argument("deviceName");
                         if (deviceName == null) {
                             deviceName = "投屏设备";
                         }
-                        String videoTitle = (String) call.argument("videoTitle");
+                        String videoTitle = call.argument("videoTitle");
                         if (videoTitle == null) {
                             videoTitle = "视频";
                         }
-                        Boolean isDirectArg = (Boolean) call.argument("isDirect");
-                        boolean isDirect = isDirectArg != null ? isDirectArg.booleanValue() : false;
+                        Boolean isDirectArg = call.argument("isDirect");
+                        boolean isDirect = isDirectArg != null && isDirectArg;
                         try {
-                            CastForegroundService.Companion companion = CastForegroundService.Companion;
-                            Context context = this.context;
-                            companion.start(context, deviceName, videoTitle, isDirect);
-                            result.success((Object) null);
+                            CastForegroundService.Companion.start(this.context, deviceName, videoTitle, isDirect);
+                            result.success(null);
                         } catch (Exception e) {
                             Log.e(TAG, "Failed to start foreground service", e);
-                            result.error("SERVICE_ERROR", "启动前台服务失败: " + e.getMessage(), (Object) null);
+                            result.error("SERVICE_ERROR", "启动前台服务失败: " + e.getMessage(), null);
                         }
                         // Returning here keeps the trailing notImplemented from replying a second
                         // time.
@@ -84,37 +75,33 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
                     }
                 } else if (method.equals("stop")) {
                     try {
-                        CastForegroundService.Companion companion = CastForegroundService.Companion;
-                        Context context = this.context;
-                        companion.stop(context);
-                        result.success((Object) null);
+                        CastForegroundService.Companion.stop(this.context);
+                        result.success(null);
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to stop foreground service", e);
-                        result.error("SERVICE_ERROR", "停止前台服务失败: " + e.getMessage(), (Object) null);
+                        result.error("SERVICE_ERROR", "停止前台服务失败: " + e.getMessage(), null);
                     }
                     return;
                 }
             } else if (method.equals("update")) {
                 // Applies the same defaults as start, so an update that omits a field resets it to
                 // the default rather than keeping the current value.
-                String deviceName = (String) call.argument("deviceName");
+                String deviceName = call.argument("deviceName");
                 if (deviceName == null) {
                     deviceName = "投屏设备";
                 }
-                String videoTitle = (String) call.argument("videoTitle");
+                String videoTitle = call.argument("videoTitle");
                 if (videoTitle == null) {
                     videoTitle = "视频";
                 }
-                Boolean isDirectArg = (Boolean) call.argument("isDirect");
-                boolean isDirect = isDirectArg != null ? isDirectArg.booleanValue() : false;
+                Boolean isDirectArg = call.argument("isDirect");
+                boolean isDirect = isDirectArg != null && isDirectArg;
                 try {
-                    CastForegroundService.Companion companion = CastForegroundService.Companion;
-                    Context context = this.context;
-                    companion.update(context, deviceName, videoTitle, isDirect);
-                    result.success((Object) null);
+                    CastForegroundService.Companion.update(this.context, deviceName, videoTitle, isDirect);
+                    result.success(null);
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to update foreground service", e);
-                    result.error("SERVICE_ERROR", "更新前台服务失败: " + e.getMessage(), (Object) null);
+                    result.error("SERVICE_ERROR", "更新前台服务失败: " + e.getMessage(), null);
                 }
                 return;
             }

@@ -929,7 +929,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     private fun setSubtitleTrack(playerId: String, index: Int) {
         val entry = players[playerId] ?: return
-        val player = entry.player ?: return
+        val player = entry.player
 
         // 禁用所有字幕 track
         if (index < 0) {
@@ -965,7 +965,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     private fun setVideoTrack(playerId: String, index: Int) {
         val entry = players[playerId] ?: return
-        val player = entry.player ?: return
+        val player = entry.player
         val mediaTracks = player.currentTracks
         var trackIdx = 0
         mediaTracks.groups.forEach { group ->
@@ -991,7 +991,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     private fun setAudioTrack(playerId: String, index: Int) {
         val entry = players[playerId] ?: return
-        val player = entry.player ?: return
+        val player = entry.player
         val mediaTracks = player.currentTracks
         var trackIdx = 0
         mediaTracks.groups.forEach { group ->

@@ -18,7 +18,6 @@ import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,9 +46,6 @@ import org.jetbrains.annotations.NotNull;
  */
 @OptIn(markerClass = UnstableApi.class)
 public final class StableCacheKeyFactory implements CacheKeyFactory {
-
-    @NotNull
-    public static final Companion Companion = new Companion(null);
 
     /** 签名参数集合（小写）——用于判断"哪些 query param 是签名"，剥除后构造稳定 key. */
     private static final Set<String> SIGN_PARAMS = SetsKt.setOf(new String[]{
@@ -117,17 +113,4 @@ public final class StableCacheKeyFactory implements CacheKeyFactory {
         }
         return keyBuilder.toString();
     }
-
-    /**
-     * Holds no members. It exists only as the Companion field's type.
-     */
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        private Companion() {
-        }
-    }
-
 }

@@ -23,7 +23,6 @@ import java.util.List;
  */
 public final class SubtitleTextureRenderer {
     private static final String TAG = "SubtitleTexRenderer";
-    public static final Companion Companion = new Companion();
     private Bitmap canvasBitmap;
     private Canvas canvas;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -34,11 +33,6 @@ public final class SubtitleTextureRenderer {
     private final TextureRegistry textureRegistry;
     private int videoHeight = 1080;
     private int videoWidth = 1920;
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     public SubtitleTextureRenderer(TextureRegistry textureRegistry) {
         this.textureRegistry = textureRegistry;
@@ -63,7 +57,7 @@ public final class SubtitleTextureRenderer {
                 // The surface buffer is cleared first so transparent areas of the bitmap do not
                 // show older content.
                 surfaceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                surfaceCanvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+                surfaceCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                 this.surface.unlockCanvasAndPost(surfaceCanvas);
             }
         } catch (Exception e) {
@@ -118,14 +112,12 @@ public final class SubtitleTextureRenderer {
                         // 1920x1080, a position of 0.1 gives x = 192 and a line of 0.9 gives y =
                         // 972.
                         float y = 0.0f;
-                        float x = position == Cue.DIMEN_UNSET ? 0.0f : ((float) this.videoWidth) * position;
+                        float x = position == Cue.DIMEN_UNSET ? 0.0f : this.videoWidth * position;
                         float line = cue.line;
                         if (line != Cue.DIMEN_UNSET) {
-                            y = ((float) this.videoHeight) * line;
+                            y = this.videoHeight * line;
                         }
                         canvas.drawBitmap(cueBitmap, x, y, this.paint);
-                        cueBitmap.getWidth();
-                        cueBitmap.getHeight();
                         drawn = true;
                     }
                 }
