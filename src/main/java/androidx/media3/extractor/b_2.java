@@ -15,15 +15,15 @@ import androidx.media3.extractor.mp4.Mp4Extractor;
  */
 public final class b_2 implements m_2 {
 
-    public final int d;
+    public final int kind;
 
     public b_2(int kind) {
-        this.d = kind;
+        this.kind = kind;
     }
 
     @Override
     public final boolean apply(Object object) {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
                 return GaplessInfoHolder.a((CommentFrame) object);
             case 1:

@@ -8,28 +8,28 @@ import androidx.media3.exoplayer.source.MediaSource;
  */
 public final class a_2 implements Runnable {
 
-    public final int d;
+    public final int kind;
 
-    public final BasePreloadManager e;
-    public final MediaSource f;
-    public final R1.m_2 g;
+    public final BasePreloadManager manager;
+    public final MediaSource source;
+    public final R1.m_2 callback;
 
     public a_2(BasePreloadManager manager, MediaSource source, R1.m_2 callback, int kind) {
-        this.d = kind;
-        this.e = manager;
-        this.f = source;
-        this.g = callback;
+        this.kind = kind;
+        this.manager = manager;
+        this.source = source;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         // Kind 0 calls a. Every other kind, not only 1, falls through to h.
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
-                BasePreloadManager.a(this.e, this.f, this.g);
+                BasePreloadManager.a(this.manager, this.source, this.callback);
                 break;
             default:
-                BasePreloadManager.h(this.e, this.f, this.g);
+                BasePreloadManager.h(this.manager, this.source, this.callback);
                 break;
         }
     }

@@ -27,67 +27,52 @@ import uris.UriHolder;
  */
 public final class b_2 implements Runnable {
 
-    public final int d;
+    public final int kind;
 
-    public final Object e;
+    public final Object receiver;
 
-    public final Object h;
+    public final Object first;
 
-    public final Object f;
+    public final Object second;
 
-    public final Object g;
+    public final Object third;
 
     public b_2(Object receiver, Object first, Object second, Object third, int kind) {
-        this.d = kind;
-        this.e = receiver;
-        // Field h holds the first argument and f the second, and every case reads them in that
-        // order.
-        this.h = first;
-        this.f = second;
-        this.g = third;
+        this.kind = kind;
+        this.receiver = receiver;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public final void run() {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
-                Object manager = this.e;
-                Object mediaItem = this.h;
-                Object filter = this.f;
-                Object exception = this.g;
-                BasePreloadManager.i((BasePreloadManager) manager, (MediaItem) mediaItem, (R1.m_2) filter, (PreloadException) exception);
+                BasePreloadManager.i((BasePreloadManager) this.receiver, (MediaItem) this.first, (R1.m_2) this.second, (PreloadException) this.third);
                 break;
             case 1:
-                Object sourceManager = this.e;
-                Object mediaSource = this.h;
-                Object sourceFilter = this.f;
-                Object sourceException = this.g;
-                BasePreloadManager.j((BasePreloadManager) sourceManager, (MediaSource) mediaSource, (R1.m_2) sourceFilter, (PreloadException) sourceException);
+                BasePreloadManager.j((BasePreloadManager) this.receiver, (MediaSource) this.first, (R1.m_2) this.second, (PreloadException) this.third);
                 break;
             case 2:
-                Object firstValue = this.e;
-                Object arguments = this.h;
-                Object plugin = this.f;
-                Object secondValue = this.g;
-                ExoPlayerPlugin.a((String) firstValue, (Map<String, Object>) arguments, (ExoPlayerPlugin) plugin, (String) secondValue);
+                ExoPlayerPlugin.a((String) this.receiver, (Map<String, Object>) this.first, (ExoPlayerPlugin) this.second, (String) this.third);
                 break;
             // The StringBuilder becomes a string only when this runs, so anything appended before
             // then is included in the error details.
             case 3:
                 Uri uri = UriHolder.uri;
-                ((MethodChannel.Result) this.e).error((String) this.h, (String) this.f, ((StringBuilder) this.g).toString());
+                ((MethodChannel.Result) this.receiver).error((String) this.first, (String) this.second, ((StringBuilder) this.third).toString());
                 break;
             // Kinds 4 to 6 forward to the capture callback stored in field b of the k_2 holder.
             case 4:
-                ((CameraCaptureSession.CaptureCallback) ((k_2) this.e).b).onCaptureCompleted((CameraCaptureSession) this.h, (CaptureRequest) this.f, (TotalCaptureResult) this.g);
+                ((CameraCaptureSession.CaptureCallback) ((k_2) this.receiver).b).onCaptureCompleted((CameraCaptureSession) this.first, (CaptureRequest) this.second, (TotalCaptureResult) this.third);
                 break;
             case 5:
-                ((CameraCaptureSession.CaptureCallback) ((k_2) this.e).b).onCaptureProgressed((CameraCaptureSession) this.h, (CaptureRequest) this.f, (CaptureResult) this.g);
+                ((CameraCaptureSession.CaptureCallback) ((k_2) this.receiver).b).onCaptureProgressed((CameraCaptureSession) this.first, (CaptureRequest) this.second, (CaptureResult) this.third);
                 break;
             // Every kind not listed above, not only 6, is reported as a capture failure.
             default:
-                k_2 holder = (k_2) this.e;
-                ((CameraCaptureSession.CaptureCallback) holder.b).onCaptureFailed((CameraCaptureSession) this.h, (CaptureRequest) this.f, (CaptureFailure) this.g);
+                ((CameraCaptureSession.CaptureCallback) ((k_2) this.receiver).b).onCaptureFailed((CameraCaptureSession) this.first, (CaptureRequest) this.second, (CaptureFailure) this.third);
                 break;
         }
     }

@@ -12,24 +12,24 @@ import androidx.media3.exoplayer.upstream.BandwidthMeter;
  */
 public final class g_2 implements x_2 {
 
-    public final int d;
+    public final int kind;
 
-    public final Object e;
+    public final Object arg;
 
     public g_2(int kind, Object arg) {
-        this.d = kind;
-        this.e = arg;
+        this.kind = kind;
+        this.arg = arg;
     }
 
     @Override
     public final Object get() {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
-                return DefaultPreloadManager.Builder.c((LoadControl) this.e);
+                return DefaultPreloadManager.Builder.c((LoadControl) this.arg);
             case 1:
-                return DefaultPreloadManager.Builder.e((RenderersFactory) this.e);
+                return DefaultPreloadManager.Builder.e((RenderersFactory) this.arg);
             default:
-                return DefaultPreloadManager.Builder.b((BandwidthMeter) this.e);
+                return DefaultPreloadManager.Builder.b((BandwidthMeter) this.arg);
         }
     }
 }

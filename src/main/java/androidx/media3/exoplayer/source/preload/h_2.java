@@ -10,24 +10,24 @@ import android.content.Context;
  */
 public final class h_2 implements x_2 {
 
-    public final int d;
+    public final int kind;
 
-    public final Context e;
+    public final Context context;
 
     public h_2(Context context, int kind) {
-        this.d = kind;
-        this.e = context;
+        this.kind = kind;
+        this.context = context;
     }
 
     @Override
     public final Object get() {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
-                return DefaultPreloadManager.DefaultMediaSourceFactorySupplier.a(e);
+                return DefaultPreloadManager.DefaultMediaSourceFactorySupplier.a(this.context);
             case 1:
-                return DefaultPreloadManager.Builder.a(e);
+                return DefaultPreloadManager.Builder.a(this.context);
             default:
-                return DefaultPreloadManager.Builder.d(e);
+                return DefaultPreloadManager.Builder.d(this.context);
         }
     }
 }

@@ -6,15 +6,15 @@ package androidx.media3.exoplayer.source.preload;
  */
 public final class j_2 implements R1.m_2 {
 
-    public final int d;
+    public final int kind;
 
     public j_2(int kind) {
-        this.d = kind;
+        this.kind = kind;
     }
 
     @Override
     public final boolean apply(Object preloadStatus) {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
                 return DefaultPreloadManager.PreloadMediaSourceControl.g((DefaultPreloadManager.PreloadStatus) preloadStatus);
             case 1:

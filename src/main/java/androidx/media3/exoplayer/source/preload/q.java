@@ -4,22 +4,22 @@ package androidx.media3.exoplayer.source.preload;
  * Runnable over a ReleasableExecutorSupplier. Kind 0 calls b and every other kind calls a.
  */
 public final class q implements Runnable {
-    public final int d;
-    public final PreCacheHelper.ReleasableExecutorSupplier e;
+    public final int kind;
+    public final PreCacheHelper.ReleasableExecutorSupplier supplier;
 
     public q(PreCacheHelper.ReleasableExecutorSupplier supplier, int kind) {
-        this.d = kind;
-        this.e = supplier;
+        this.kind = kind;
+        this.supplier = supplier;
     }
 
     @Override
     public final void run() {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
-                PreCacheHelper.ReleasableExecutorSupplier.b(this.e);
+                PreCacheHelper.ReleasableExecutorSupplier.b(this.supplier);
                 break;
             default:
-                PreCacheHelper.ReleasableExecutorSupplier.a(this.e);
+                PreCacheHelper.ReleasableExecutorSupplier.a(this.supplier);
                 break;
         }
     }

@@ -5,38 +5,38 @@ import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.MediaSource;
 
 /**
- * The meaning of e, f and g depends on kind. For 0 they are a period callback, a period and an id.
- * For 1 they are a manager, an item and a source. Otherwise they are a manager, an item and a
- * filter.
+ * The meaning of first, second and third depends on kind. For 0 they are a period callback, a
+ * period and an id. For 1 they are a manager, an item and a source. Otherwise they are a manager,
+ * an item and a filter.
  */
 public final class s_2 implements Runnable {
 
-    public final int d;
+    public final int kind;
 
-    public final Object e;
+    public final Object first;
 
-    public final Object f;
+    public final Object second;
 
-    public final Object g;
+    public final Object third;
 
     public s_2(Object first, Object second, Object third, int kind) {
-        this.d = kind;
-        this.e = first;
-        this.f = second;
-        this.g = third;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public final void run() {
-        switch (this.d) {
+        switch (this.kind) {
             case 0:
-                PreloadMediaSource.PreloadMediaPeriodCallback.b((PreloadMediaSource.PreloadMediaPeriodCallback) this.e, (MediaPeriod) this.f, (MediaSource.MediaPeriodId) this.g);
+                PreloadMediaSource.PreloadMediaPeriodCallback.b((PreloadMediaSource.PreloadMediaPeriodCallback) this.first, (MediaPeriod) this.second, (MediaSource.MediaPeriodId) this.third);
                 break;
             case 1:
-                BasePreloadManager.e((BasePreloadManager) this.e, (MediaItem) this.f, (MediaSource) this.g);
+                BasePreloadManager.e((BasePreloadManager) this.first, (MediaItem) this.second, (MediaSource) this.third);
                 break;
             default:
-                BasePreloadManager.c((BasePreloadManager) this.e, (MediaItem) this.f, (R1.m_2) this.g);
+                BasePreloadManager.c((BasePreloadManager) this.first, (MediaItem) this.second, (R1.m_2) this.third);
                 break;
         }
     }
