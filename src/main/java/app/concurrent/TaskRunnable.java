@@ -154,8 +154,7 @@ public final class TaskRunnable implements Runnable {
         }
         break;
       case 3:
-        Object target = this.primary;
-        ((Application) target).unregisterActivityLifecycleCallbacks((b_2) other);
+        ((Application) this.primary).unregisterActivityLifecycleCallbacks((b_2) other);
         break;
       case 4:
         h_2 itemAnimator = (h_2) other;
@@ -170,20 +169,20 @@ public final class TaskRunnable implements Runnable {
           ArrayList runningAnimations = itemAnimator.r;
           long changeDuration = itemAnimator.f;
           a0_2 oldHolder = changeInfo.a;
-          View view = oldHolder == null ? null : oldHolder.itemView;
+          View oldView = oldHolder == null ? null : oldHolder.itemView;
           a0_2 newHolder = changeInfo.b;
-          View view2 = newHolder != null ? newHolder.itemView : null;
-          if (view != null) {
-            ViewPropertyAnimator duration = view.animate().setDuration(changeDuration);
+          View newView = newHolder != null ? newHolder.itemView : null;
+          if (oldView != null) {
+            ViewPropertyAnimator oldAnimator = oldView.animate().setDuration(changeDuration);
             runningAnimations.add(changeInfo.a);
-            duration.translationX(changeInfo.e - changeInfo.c);
-            duration.translationY(changeInfo.f - changeInfo.d);
-            duration.alpha(0.0f).setListener(new e_2(itemAnimator, changeInfo, duration, view, 0)).start();
+            oldAnimator.translationX(changeInfo.e - changeInfo.c);
+            oldAnimator.translationY(changeInfo.f - changeInfo.d);
+            oldAnimator.alpha(0.0f).setListener(new e_2(itemAnimator, changeInfo, oldAnimator, oldView, 0)).start();
           }
-          if (view2 != null) {
-            ViewPropertyAnimator duration2 = view2.animate();
+          if (newView != null) {
+            ViewPropertyAnimator newAnimator = newView.animate();
             runningAnimations.add(changeInfo.b);
-            duration2.translationX(0.0f).translationY(0.0f).setDuration(changeDuration).alpha(1.0f).setListener(new e_2(itemAnimator, changeInfo, duration2, view2, 1)).start();
+            newAnimator.translationX(0.0f).translationY(0.0f).setDuration(changeDuration).alpha(1.0f).setListener(new e_2(itemAnimator, changeInfo, newAnimator, newView, 1)).start();
           }
         }
         // The batch is emptied and dropped from itemAnimator.n only after every entry has started.

@@ -55,12 +55,12 @@ class SplashAdManager(
         val nbHeight = getNavigationBarHeight()
         adContainer = FrameLayout(activity).apply {
             try {
-                val resId = activity.resources.getIdentifier("splash", "drawable", activity.packageName)
-                if (resId == 0) {
-                    val resId2 = activity.resources.getIdentifier("launch_background", "drawable", activity.packageName)
-                    if (resId2 != 0) setBackgroundResource(resId2) else setBackgroundColor(Color.BLACK)
+                val splashId = activity.resources.getIdentifier("splash", "drawable", activity.packageName)
+                if (splashId == 0) {
+                    val launchBackgroundId = activity.resources.getIdentifier("launch_background", "drawable", activity.packageName)
+                    if (launchBackgroundId != 0) setBackgroundResource(launchBackgroundId) else setBackgroundColor(Color.BLACK)
                 } else {
-                    setBackgroundResource(resId)
+                    setBackgroundResource(splashId)
                 }
             } catch (_: Throwable) {
                 setBackgroundColor(Color.BLACK)

@@ -824,7 +824,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (!hasEmbeddedSubtitles) return tracks
 
         // 检查是否当前有选中的 embedded track
-        val selectedEmbeddedIndex = textGroups.any { group ->
+        val hasSelectedEmbeddedTrack = textGroups.any { group ->
             (0 until group.length).any { group.isTrackSelected(it) }
         }
         // Position 0 is the "off" entry with index -1, which `setSubtitleTrack` treats as
@@ -833,7 +833,7 @@ class ExoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "index" to -1,
             "language" to null,
             "label" to "关闭",
-            "selected" to !selectedEmbeddedIndex
+            "selected" to !hasSelectedEmbeddedTrack
         ))
         textGroups.forEach { group ->
             for (i in 0 until group.length) {
