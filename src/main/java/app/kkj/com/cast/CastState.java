@@ -10,12 +10,12 @@ public enum CastState {
     IDLE, CONNECTING, PLAYING, PAUSED, STOPPED, ERROR;
 
     // Cached list of all constants, built once from values()
-    private static final EnumEntries<CastState> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<CastState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Every call returns the same shared instance.
      */
     public static EnumEntries<CastState> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
